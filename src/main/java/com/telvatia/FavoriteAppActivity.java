@@ -129,8 +129,8 @@ public class FavoriteAppActivity extends AppCompatActivity implements View.OnCli
         llSystemApp.setOnClickListener(this);
 
         txtTotalApp.setText("Total : " + appsdatafav.size());
-        // The adapter is built on appsdatafav itself, so later edits to that list are seen by the
-        // adapter.
+        // The adapter copies appsdatafav, so later edits to that list reach the screen only when
+        // the list is handed to it again.
         appAdapter = new AppInfoAdapter( this , appsdatafav , 2);
 
         mListView.setAdapter(appAdapter);
@@ -289,6 +289,7 @@ public class FavoriteAppActivity extends AppCompatActivity implements View.OnCli
                     }
                 }
             }
+            appAdapter.setFilter(appsdatafav);
             txtSelectedAppSize.setText("0.0 MB");
             if (appsdatafav.size() != 0) {
                 txtTotalApp.setText("Total : " + appsdatafav.size());
@@ -311,5 +312,13 @@ public class FavoriteAppActivity extends AppCompatActivity implements View.OnCli
     public void onFavChangeListener(int favAppCount) {
         // The adapter reports the new favourite count after a change so the total stays current.
         txtTotalApp.setText("Total : " + favAppCount);
+        // The adapter dropped the unmarked row; appsdatafav drops it too, so that it keeps
+        // mirroring the rows that SingleApp's "pos" indexes.
+        for (int i = 0; i < appsdatafav.size(); i++) {
+            if (!appsdatafav.get(i).isFavorite()) {
+                appsdatafav.remove(i);
+                i--;
+            }
+        }
     }
 }

@@ -435,16 +435,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     /**
-     * Sorts appsMainData in place and rebuilds appInstallSortData from it. With a network, extra
-     * rows of view type 1 and 2 go in at index 2 and then index 8. Index 8 is counted after the
-     * first insert, and both inserts throw if the list is too short for that index.
+     * Sorts appsMainData in place and rebuilds appInstallSortData from it. With a network and more
+     * than 9 apps, extra rows of view type 1 and 2 go in at index 2 and then index 8, as the
+     * adapter's sortBy places them. Index 8 is counted after the first insert.
      */
     public void sortData(){
         Comparator<Variable> comparator = Functions.sortBy(sm.getInstallSortType());
         Collections.sort(appsMainData, comparator);
         appInstallSortData.clear();
         appInstallSortData.addAll(appsMainData);
-        if(Functions.isNetworkAvailable(this)){
+        if(Functions.isNetworkAvailable(this) && appInstallSortData.size()>9){
             Variable vr=new Variable();
             vr.setViewType(1);
             Variable vr1=new Variable();
@@ -838,17 +838,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // happened, so entries for removed packages are dropped and the counters reset. A value of
         // 2 resets only the size label. Both are cleared after use.
         if (1 == Const.flagUninstall) {
-            for (int i = 0; i < appsdata.size(); i++) {
-                if (1 == appsdata.get(i).getFlagUninstall()) {
-                    if (!Functions.isPackageInstalled(appsdata.get(i).getPackagename(), this)) {
-                        appsdata.remove(i);
+            for (int i = 0; i < appsMainData.size(); i++) {
+                if (1 == appsMainData.get(i).getFlagUninstall()) {
+                    if (!Functions.isPackageInstalled(appsMainData.get(i).getPackagename(), this)) {
+                        appsMainData.remove(i);
                         i--;
                     }
                 }
             }
+            sortData();
             appAdapter.sortBy(sm.getInstallSortType(), appsMainData);
             txtSelectedAppSize.setText("0.0 MB");
-            txtTotalApp.setText("Total : " + appsdata.size());
+            txtTotalApp.setText("Total : " + appsMainData.size());
             Const.flagUninstall =0;
         }else if(2==Const.flagUninstall) {
             txtSelectedAppSize.setText("0.0 MB");

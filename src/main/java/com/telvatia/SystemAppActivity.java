@@ -3,10 +3,8 @@ package com.telvatia;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -264,12 +262,11 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
         Collections.sort(appsSysData, comparator);
         appSystemSortData.clear();
         appSystemSortData.addAll(appsSysData);
-        if (Functions.isNetworkAvailable(SystemAppActivity.this)) {
+        if (Functions.isNetworkAvailable(SystemAppActivity.this) && appSystemSortData.size() > 9) {
             Variable vr = new Variable();
             vr.setViewType(1);
-            // Inserting at index 2 and 8 needs at least 8 items after the sort, or add() throws
-            // IndexOutOfBoundsException; this path has no size check, unlike the sort dialog's OK
-            // handler, which requires more than 9.
+            // More than 9 items, as the sort dialog's OK handler and the adapter's sortBy require,
+            // keep both inserts in range.
             appSystemSortData.add(2, vr);
             // Runs after the insert at 2, so this lands 8th in the shifted list; the same Variable
             // instance fills both slots.
@@ -621,17 +618,16 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
-            final SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             // The rate prompt is shown after each backup until the user ticks the checkbox, which
             // stores the flag at once with commit().
-            boolean flag = sp.getBoolean("rateDialogPref", false);
+            boolean flag = sm.getRatingDialog();
             if (!flag) {
                 View checkBoxView = View.inflate(SystemAppActivity.this, R.layout.checkbox, null);
                 CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        sp.edit().putBoolean("rateDialogPref", isChecked).commit();
+                        sm.setRatingDialog(isChecked);
                     }
                 });
                 checkBox.setText("Do not show this dialog again");
