@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,7 +14,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -35,7 +38,11 @@ import java.util.List;
 class Host {
 
     static PackageManager pm() {
-        return RuntimeEnvironment.getApplication().getPackageManager();
+        return pmContext().getPackageManager();
+    }
+
+    static Context pmContext() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Installs a package whose APK is a file of size bytes, installed and updated at time. */
@@ -109,6 +116,25 @@ class Host {
             titles.add(((TextView) row(activity, i).findViewById(R.id.app_title)).getText().toString());
         }
         return titles;
+    }
+
+    /** Types the query into the action bar's search box. */
+    static void search(Activity activity, String query) {
+        find(activity.getWindow().getDecorView(), SearchView.class).setQuery(query, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static String text(Activity activity, int id) {

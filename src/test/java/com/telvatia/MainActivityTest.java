@@ -62,11 +62,11 @@ public class MainActivityTest {
     @Test
     public void searchFiltersByLabel() {
         MainActivity main = Host.start(MainActivity.class);
-        main.searchView.setQuery("A", false);
+        Host.search(main, "A");
         assertEquals("Total : 2", Host.text(main, R.id.txt_total_app));
         assertEquals(Arrays.asList("Alarm", "App Manager"), Host.titles(main));
 
-        main.searchView.setQuery("", false);
+        Host.search(main, "");
         assertEquals(4, Host.titles(main).size());
     }
 

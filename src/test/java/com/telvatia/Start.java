@@ -27,8 +27,8 @@ public class Start {
         MainActivity main = Host.start(MainActivity.class);
         System.out.println(text(main.findViewById(R.id.txt_total_app)));
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = Host.row(main, i);
             if (row.findViewById(R.id.app_title) == null) {
                 System.out.println("  [ad]");
             } else {
