@@ -398,12 +398,13 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.PersonVi
             // second insert counts from after the first, so apps shift by one.
             if (appArrayList.size() > 9) {
                 // insert ad placeholders into the sorted list
+                // view type 1 maps to vAd1 and view type 2 to vAd2, so each slot has its own view.
                 Variable var = new Variable();
-                // Both placeholders are the same object with view type 1, so both map to vAd1 and
-                // vAd2 is never shown from this path.
                 var.setViewType(1);
+                Variable var1 = new Variable();
+                var1.setViewType(2);
                 appArrayList.add(2, var);
-                appArrayList.add(8, var);
+                appArrayList.add(8, var1);
             }
         }
         adpData.addAll(appArrayList);

@@ -61,10 +61,9 @@ public class AppsAsyncTaskManager extends AsyncTask<String, String, String> {
                 // the previous app, or "" for the first app.
                 try {
                     PackageInfo pInfo = c.getPackageManager().getPackageInfo(pkgName, 0);
-                    // "hh" is a 12-hour clock with no AM/PM marker, so morning and evening times
-                    // look the same.
-                    installtime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(pInfo.firstInstallTime));
-                    updatetime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(pInfo.lastUpdateTime));
+                    // "HH" is the 24-hour clock, so morning and evening times read apart.
+                    installtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(pInfo.firstInstallTime));
+                    updatetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(pInfo.lastUpdateTime));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

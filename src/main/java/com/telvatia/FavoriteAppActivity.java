@@ -282,6 +282,7 @@ public class FavoriteAppActivity extends AppCompatActivity implements View.OnCli
             for (int i = 0; i < appsdatafav.size(); i++) {
                 if (1 == appsdatafav.get(i).getFlagUninstall()) {
                     if (!Functions.isPackageInstalled(appsdatafav.get(i).getPackagename(), FavoriteAppActivity.this)) {
+                        MainActivity.appsFavoriteData.remove(appsdatafav.get(i));
                         appsdatafav.remove(i);
                         // Stepping back after a removal keeps the next element, which shifted into
                         // slot i, from being skipped.
@@ -297,10 +298,10 @@ public class FavoriteAppActivity extends AppCompatActivity implements View.OnCli
                 // With no favourites left the total is hidden rather than shown as zero.
                 txtTotalApp.setVisibility(View.GONE);
             }
-            // Both shared flags are reset so the refresh runs once per uninstall; flagUninstall is
-            // left at 2 for other screens to read.
+            // flagUninstallFav is reset so the refresh runs once per uninstall; flagUninstall is
+            // set to 1 so the app manager drops the uninstalled app's row too.
             Const.flagUninstallFav = 0;
-            Const.flagUninstall = 2;
+            Const.flagUninstall = 1;
         } else if(2 == Const.flagUninstallFav){
             txtSelectedAppSize.setText("0.0 MB");
             Const.flagUninstallFav = 0;

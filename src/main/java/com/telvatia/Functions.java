@@ -131,9 +131,8 @@ public class Functions {
                         // result does not depend only on the two dates.
                         int result = 1;
                         try {
-                            // The "hh" pattern reads a 12-hour clock with no AM/PM marker, so
-                            // 13:00 and 01:00 cannot both be told apart.
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            // The "HH" pattern reads the 24-hour clock the dates are written with.
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date dt1 = sdf.parse(object1.getPackageInstalledDate());
                             Date dt2 = sdf.parse(object2.getPackageInstalledDate());
 
@@ -157,7 +156,7 @@ public class Functions {
                     public int compare(Variable object1, Variable object2) {
                         int result = 1;
                         try {
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date dt1 = sdf.parse(object1.getPackageUpdateDate());
                             Date dt2 = sdf.parse(object2.getPackageUpdateDate());
 

@@ -467,6 +467,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if(1==appsMainData.get(i).getFlagUninstall()){
                 if(!Functions.isPackageInstalled(appsMainData.get(i).getPackagename(),this)){
                     // Stepping i back after a removal keeps the next element from being skipped.
+                    appsFavoriteData.remove(appsMainData.get(i));
                     appsMainData.remove(i);
                     i--;
                 }
@@ -841,6 +842,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = 0; i < appsMainData.size(); i++) {
                 if (1 == appsMainData.get(i).getFlagUninstall()) {
                     if (!Functions.isPackageInstalled(appsMainData.get(i).getPackagename(), this)) {
+                        appsFavoriteData.remove(appsMainData.get(i));
                         appsMainData.remove(i);
                         i--;
                     }

@@ -254,7 +254,7 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Sorts appsSysData in place with the saved sort type, then rebuilds appSystemSortData as a
-     * copy with the view-type-1 placeholders. The adapter was built on appSystemSortData, so
+     * copy with the view type 1 and 2 placeholders. The adapter was built on appSystemSortData, so
      * clearing and refilling it keeps the same list object the adapter holds.
      */
     public void sortData() {
@@ -265,12 +265,14 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
         if (Functions.isNetworkAvailable(SystemAppActivity.this) && appSystemSortData.size() > 9) {
             Variable vr = new Variable();
             vr.setViewType(1);
+            Variable vr1 = new Variable();
+            vr1.setViewType(2);
             // More than 9 items, as the sort dialog's OK handler and the adapter's sortBy require,
             // keep both inserts in range.
             appSystemSortData.add(2, vr);
-            // Runs after the insert at 2, so this lands 8th in the shifted list; the same Variable
-            // instance fills both slots.
-            appSystemSortData.add(8, vr);
+            // Runs after the insert at 2, so this lands 8th in the shifted list; view type 2 gives
+            // this slot the adapter's second ad view.
+            appSystemSortData.add(8, vr1);
         }
     }
 

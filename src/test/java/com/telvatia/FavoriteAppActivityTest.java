@@ -18,11 +18,13 @@ import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteAppActivityTest {
+    ActivityController<MainActivity> main;
     ActivityController<FavoriteAppActivity> controller;
     FavoriteAppActivity favourites;
 
     @Before
     public void favourites() throws Exception {
+        Const.flagUninstall = 0;
         Const.flagUninstallFav = 0;
         Host.install("org.sample.chess", "Chess", false, 3000, MainActivityTest.DAY);
         Host.install("org.sample.alarm", "Alarm", false, 1000, MainActivityTest.DAY);
@@ -30,10 +32,14 @@ public class FavoriteAppActivityTest {
         SharedPreferenceManager sm = new SharedPreferenceManager(Host.pmContext());
         sm.setFavApp("org.sample.alarm", true);
         sm.setFavApp("org.sample.chess", true);
-        MainActivity main = Host.start(MainActivity.class);
-        Host.click(main, R.id.ll_favorite_apps);
-        controller = Host.launch(FavoriteAppActivity.class, shadowOf(main).getNextStartedActivity());
-        favourites = controller.get();
+        main = Host.launch(MainActivity.class, null);
+        favourites = open();
+    }
+
+    FavoriteAppActivity open() {
+        Host.click(main.get(), R.id.ll_favorite_apps);
+        controller = Host.launch(FavoriteAppActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        return controller.get();
     }
 
     @Test
@@ -59,7 +65,8 @@ public class FavoriteAppActivityTest {
     }
 
     @Test
-    public void anAppUninstalledFromItsScreenLeavesTheList() {
+    public void anAppUninstalledFromItsScreenLeavesEveryList() {
+        main.pause();
         controller.pause();
         int chess = Host.titles(favourites).indexOf("Chess");
         Host.click(SingleAppTest.open(favourites, chess, SingleApp.class), R.id.btn_uninstall);
@@ -67,5 +74,12 @@ public class FavoriteAppActivityTest {
         controller.resume();
         assertEquals("Total : 1", Host.text(favourites, R.id.txt_total_app));
         assertEquals(Arrays.asList("Alarm"), Host.titles(favourites));
+        Host.search(favourites, "ch");
+        assertEquals("Total : 0", Host.text(favourites, R.id.txt_total_app));
+
+        main.resume();
+        assertEquals("Total : 3", Host.text(main.get(), R.id.txt_total_app));
+        assertEquals(Arrays.asList("Alarm", "App Manager", "Notes"), Host.titles(main.get()));
+        assertEquals(Arrays.asList("Alarm"), Host.titles(open()));
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -83,6 +84,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void latestUpdateReadsTheTwentyFourHourClock() throws Exception {
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        Host.install("org.sample.morning", "Morning", false, 100, time.parse("2020-01-01 09:00").getTime());
+        Host.install("org.sample.noon", "Noon", false, 100, time.parse("2020-01-01 12:30").getTime());
+        Host.install("org.sample.evening", "Evening", false, 100, time.parse("2020-01-01 15:00").getTime());
+        MainActivity main = Host.start(MainActivity.class);
+        Host.click(main, R.id.ll_sort_by);
+        Host.dialog().getListView().performItemClick(null, 5, 5);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Evening", "Noon", "Morning"), Host.titles(main).subList(0, 3));
+    }
+
+    @Test
     public void backupCopiesEachSelectedApkThenAsksForARating() {
         MainActivity main = Host.start(MainActivity.class);
         Host.row(main, 2).findViewById(R.id.cb_select_app).performClick();
@@ -112,6 +126,7 @@ public class MainActivityTest {
     @Test
     public void uninstallAsksOncePerAppAndDropsTheAppsThatAreGone() {
         MainActivity main = Host.start(MainActivity.class);
+        Host.row(main, 2).findViewById(R.id.rl_favorite).performClick();
         Host.row(main, 0).findViewById(R.id.cb_select_app).performClick();
         Host.row(main, 2).findViewById(R.id.cb_select_app).performClick();
         Host.click(main, R.id.ll_uninstall);
@@ -129,6 +144,7 @@ public class MainActivityTest {
         shadow.receiveResult(first, 0, null);
         assertEquals(Arrays.asList("Alarm", "App Manager", "Notes"), Host.titles(main));
         assertEquals("Total : 3", Host.text(main, R.id.txt_total_app));
+        assertEquals(0, MainActivity.appsFavoriteData.size());
     }
 
     @Test
@@ -169,6 +185,7 @@ public class MainActivityTest {
     public void aRowOpensItsAppAndSingleAppsUninstallDropsIt() {
         ActivityController<MainActivity> controller = Host.launch(MainActivity.class, null);
         MainActivity main = controller.get();
+        Host.row(main, 2).findViewById(R.id.rl_favorite).performClick();
         Host.row(main, 2).findViewById(R.id.cv).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(SingleApp.class.getName(), details.getComponent().getClassName());
@@ -182,6 +199,7 @@ public class MainActivityTest {
 
         assertEquals("Total : 3", Host.text(main, R.id.txt_total_app));
         assertEquals(Arrays.asList("Alarm", "App Manager", "Notes"), Host.titles(main));
+        assertEquals(0, MainActivity.appsFavoriteData.size());
         Host.row(main, 2).findViewById(R.id.cv).performClick();
         SingleApp notes = Host.launch(SingleApp.class, shadowOf(main).getNextStartedActivity()).get();
         assertEquals("Notes", Host.text(notes, R.id.app_title));
@@ -196,7 +214,8 @@ public class MainActivityTest {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) main.findViewById(R.id.list)).getAdapter();
         assertEquals(12, adapter.getItemCount());
         assertEquals(1, adapter.getItemViewType(2));
-        assertEquals(1, adapter.getItemViewType(8));
+        assertEquals(2, adapter.getItemViewType(8));
+        Host.row(main, 9);
 
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

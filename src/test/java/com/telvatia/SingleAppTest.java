@@ -48,7 +48,7 @@ public class SingleAppTest {
         assertEquals("Chess", Host.text(single, R.id.app_title));
         assertEquals("org.sample.chess", Host.text(single, R.id.app_package_name));
         assertEquals(Formatter.formatShortFileSize(single, 3000), Host.text(single, R.id.app_size));
-        String installed = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(3 * MainActivityTest.DAY));
+        String installed = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(3 * MainActivityTest.DAY));
         assertEquals("Installed : " + installed, Host.text(single, R.id.txt_install_date));
 
         Host.click(single, R.id.btn_backup);

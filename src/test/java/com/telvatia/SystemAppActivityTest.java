@@ -74,4 +74,16 @@ public class SystemAppActivityTest {
         ((CheckBox) Host.dialog().findViewById(R.id.checkbox)).performClick();
         assertTrue(new SharedPreferenceManager(system).getRatingDialog());
     }
+
+    @Test
+    public void adRowsEachHaveTheirOwnViewOnAScroll() throws Exception {
+        for (int i = 0; i < 7; i++) {
+            Host.install("android.app" + i, "App " + i, true, 100, MainActivityTest.DAY);
+        }
+        MainActivity main = Host.start(MainActivity.class);
+        Host.click(main, R.id.ll_app_system);
+        SystemAppActivity many = Host.launch(SystemAppActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        assertEquals("Total : 10", Host.text(many, R.id.txt_total_app));
+        Host.row(many, 9);
+    }
 }
