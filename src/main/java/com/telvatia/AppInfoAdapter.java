@@ -64,8 +64,8 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.PersonVi
             fi = ((FavInterface) activity);
         this.appCatFlag=appCatFlag;
                     // The two ad views are built only when the network is available. With no
-                    // network vAd1 and vAd2 stay null, so items of view type 1 or 2 must not be
-                    // present then.
+                    // network vAd1 and vAd2 stay null, and an ad row added later gets an empty
+                    // container instead.
                     if(Functions.isNetworkAvailable(activity)){
            li = (LayoutInflater) activity
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -138,18 +138,21 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.PersonVi
                 pvh = new PersonViewHolder(v);
                     break;
             case 1:
-                // This inflated container is not used. Each ad case returns the single prebuilt ad
-                // view, so at most one holder per ad type can be on screen at a time.
+                // The inflated container is used only when the adapter was built offline. Each ad
+                // case returns the single prebuilt ad view, so at most one holder per ad type can
+                // be on screen at a time.
                 v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_native_ad_container, viewGroup, false);
                 //the ad view built in the constructor is used as the item view
-              vAd1.setTag(viewType);
-              pvh = new PersonViewHolder(vAd1);
+              if (vAd1 != null) v = vAd1;
+              v.setTag(viewType);
+              pvh = new PersonViewHolder(v);
               break;
             case 2:
                 v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_native_ad_container, viewGroup, false);
                 //the ad view built in the constructor is used as the item view
-                vAd2.setTag(viewType);
-                pvh = new PersonViewHolder(vAd2);
+                if (vAd2 != null) v = vAd2;
+                v.setTag(viewType);
+                pvh = new PersonViewHolder(v);
                 break;
             default:
                 break;

@@ -51,20 +51,21 @@ public class AppsAsyncTaskManager extends AsyncTask<String, String, String> {
         sm = new SharedPreferenceManager(c);
         manager = c.getPackageManager();
         Iterator<ApplicationInfo> iterator = manager.getInstalledApplications(PackageManager.GET_META_DATA).iterator();
-        try {
-            while (iterator.hasNext()) {
+        // A failing app is skipped and the loop goes on with the next one.
+        while (iterator.hasNext()) {
+            try {
                 ApplicationInfo appInfo = (ApplicationInfo) iterator.next();
                 String pkgName = appInfo.packageName;
                 String appLabel = manager.getApplicationLabel(appInfo).toString();
                 Drawable icon = manager.getApplicationIcon(appInfo.packageName);
-                // If package info lookup fails, installtime and updatetime keep the values from
-                // the previous app, or "" for the first app.
+                // If package info lookup fails, installtime and updatetime are "" for that app.
                 try {
                     PackageInfo pInfo = c.getPackageManager().getPackageInfo(pkgName, 0);
                     // "HH" is the 24-hour clock, so morning and evening times read apart.
                     installtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(pInfo.firstInstallTime));
                     updatetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(pInfo.lastUpdateTime));
                 } catch (Exception e) {
+                    installtime = updatetime = "";
                     e.printStackTrace();
                 }
                 File file = new File(appInfo.sourceDir);
@@ -86,9 +87,9 @@ public class AppsAsyncTaskManager extends AsyncTask<String, String, String> {
                 var.setViewType(0);
                 var.setCbselectBit(0);
                 appsdata.add(var);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
 
         return null;

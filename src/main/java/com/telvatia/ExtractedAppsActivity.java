@@ -34,6 +34,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -213,6 +214,8 @@ public class ExtractedAppsActivity extends AppCompatActivity implements View.OnC
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.GenericAlertDialog_Alter);
 
             builder.setTitle("Sort By");
+            // OK without a new pick keeps the saved type that the dialog shows checked.
+            typeSort = sm.getExtractSortType();
 
             // The checked item comes from the stored preference, not from typeSort, so reopening
             // the dialog shows the last saved choice.
@@ -244,8 +247,7 @@ public class ExtractedAppsActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Only OK persists the choice; picking an item and pressing CANCEL
-                            // leaves the preference unchanged but keeps typeSort at the picked
-                            // value.
+                            // leaves the preference unchanged.
                             sm.setExtractSortType(typeSort);
 
                             // Sorting is skipped when nothing was found, so an empty list stays as
@@ -442,8 +444,9 @@ public class ExtractedAppsActivity extends AppCompatActivity implements View.OnC
                                     public void onClick(DialogInterface dialog, int which) {
 
                                         File f = new File(data.get(position).getPackagepath());
-                                        if (f.exists()) {
-                                            f.delete();
+                                        if (f.exists() && !f.delete()) {
+                                            Toast.makeText(ExtractedAppsActivity.this, "Could not delete " + data.get(position).getPackagelabel(), Toast.LENGTH_SHORT).show();
+                                            return;
                                         }
 
                                         // Removes from appsdata by object and from data by index;

@@ -32,7 +32,10 @@ public class Functions {
         return ApplicationInfo;
     }
 
-    public static void letsExtract(String pkgname, String appname, Context c) {
+    /**
+     * Returns true once the APK is copied, false when the package is not found or the copy fails.
+     */
+    public static boolean letsExtract(String pkgname, String appname, Context c) {
         ApplicationInfo PInfo = getAppInfo(pkgname, c);
 
         // A mismatch here means the package was not found, and nothing is copied.
@@ -57,12 +60,14 @@ public class Functions {
                 dst.transferFrom(src, 0, src.size());
                 src.close();
                 dst.close();
+                return true;
             } catch (Exception e) {
-                // Failures are printed and otherwise ignored, so a partial or empty file may stay
-                // behind.
+                // Failures are printed and reported to the caller, but a partial or empty file may
+                // stay behind.
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     public static boolean isPackageInstalled(String packagename, Context c) {
@@ -127,7 +132,7 @@ public class Functions {
                 comparator = new Comparator<Variable>() {
                     @Override
                     public int compare(Variable object1, Variable object2) {
-                        // Equal dates give -1 and dates that cannot be parsed give 1, so the
+                        // Equal dates give 0 and dates that cannot be parsed give 1, so the
                         // result does not depend only on the two dates.
                         int result = 1;
                         try {
@@ -138,6 +143,8 @@ public class Functions {
 
                             if (dt2.after(dt1)) {
                                 result = 1;
+                            } else if (dt2.equals(dt1)) {
+                                result = 0;
                             } else {
                                 result = -1;
                             }
@@ -162,6 +169,8 @@ public class Functions {
 
                             if (dt2.after(dt1)) {
                                 result = 1;
+                            } else if (dt2.equals(dt1)) {
+                                result = 0;
                             } else {
                                 result = -1;
                             }

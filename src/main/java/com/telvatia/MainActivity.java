@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean value) {
                 // Checking selects only the apps in the current filter, matched by package name,
-                // or every app when no filter is active.
+                // or every app when no filter is active. A search with no match selects nothing.
                 if (value) {
                     if (filteredAppList.size() != 0) {
                         for(int j=0;j<filteredAppList.size();j++) {
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                         txtSelectedApp.setText("Selected : " + filteredAppList.size());
-                    } else {
+                    } else if (appAdapter.getItemCount() != 0) {
                         for (int i = 0; i < appsMainData.size(); i++) {
                             appsMainData.get(i).setSelected(true);
                         }
@@ -509,6 +509,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 searchView.setQuery("", false);
 
             }else{
+                appInstallSortData.clear();
+                appInstallSortData.addAll(filteredAppList);
                 appAdapter.setFilter(filteredAppList);
                 txtTotalApp.setText("Total : " + filteredAppList.size());
             }
@@ -623,7 +625,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             AlertDialog.Builder builder2 = new AlertDialog.Builder(this,R.style.GenericAlertDialog_Alter);
             builder2.setTitle("Sort By");
             // The dialog opens on the stored sort type, which is used as the item index, so
-            // preference values must stay within 0 to 5.
+            // preference values must stay within 0 to 5. OK without a new pick keeps it.
+            typeSort = sm.getInstallSortType();
             builder2.setSingleChoiceItems(items, sm.getInstallSortType(),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
@@ -697,6 +700,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @SuppressLint("NewApi")
     public class appBackup extends AsyncTask<Void, Void, Void> {
         ProgressDialog mProgressDialog;
+        boolean saved = true;
 
         @Override
         protected void onPreExecute() {
@@ -708,17 +712,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected Void doInBackground(Void... param) {
-            // The first failure stops the loop, so apps after it are not saved, and the error is
-            // only logged.
-            try {
-                for (int i = 0; i < appsMainData.size(); i++) {
+            // A failure is logged and remembered for the message, and the loop goes on with the
+            // next app.
+            for (int i = 0; i < appsMainData.size(); i++) {
+                try {
                     if (appsMainData.get(i).isSelected()) {
-                        Functions.letsExtract(appsMainData.get(i).getPackagename(),
-                                appsMainData.get(i).getPackagelabel(), MainActivity.this);
+                        if (!Functions.letsExtract(appsMainData.get(i).getPackagename(),
+                                appsMainData.get(i).getPackagelabel(), MainActivity.this))
+                            saved = false;
                     }
+                } catch (Exception e) {
+                    saved = false;
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
             return null;
         }
@@ -730,9 +736,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mProgressDialog.dismiss();
             boolean flag = sm
                     .getRatingDialog();
-            // The rate dialog shows after each backup until the user checks "do not show again",
-            // which is stored in preferences.
-            if (!flag) {
+            // The rate dialog shows after each full backup until the user checks "do not show
+            // again", which is stored in preferences.
+            if (!saved) {
+                Toast.makeText(MainActivity.this, "Some apps could not be saved in" + Const.savedPath,
+                        Toast.LENGTH_SHORT).show();
+            } else if (!flag) {
                 final View checkBoxView = View.inflate(MainActivity.this,
                         R.layout.checkbox, null);
                 CheckBox checkBox = (CheckBox) checkBoxView

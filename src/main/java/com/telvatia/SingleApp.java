@@ -69,8 +69,10 @@ public class SingleApp extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_backup) {
-            Functions.letsExtract(app.getPackagename(), app.getPackagelabel(), this);
-            Toast.makeText(this, "Saved in" + Const.savedPath, Toast.LENGTH_SHORT).show();
+            if (Functions.letsExtract(app.getPackagename(), app.getPackagelabel(), this))
+                Toast.makeText(this, "Saved in" + Const.savedPath, Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(this, "Could not save " + app.getPackagelabel() + " in" + Const.savedPath, Toast.LENGTH_SHORT).show();
         } else if (v.getId() == R.id.btn_uninstall) {
             // The list screens drop the flagged app on resume once it is no longer installed.
             app.setFlagUninstall(1);

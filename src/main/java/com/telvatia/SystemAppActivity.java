@@ -160,7 +160,7 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
 
                 // With a search active (filteredAppList not empty), checking selects only the
                 // matching apps, found by package name in appsSysData. With no search, all apps
-                // are selected.
+                // are selected; a search with no match selects nothing.
                 if (isChecked) {
                     if (filteredAppList.size() != 0) {
                         for (int j = 0; j < filteredAppList.size(); j++) {
@@ -171,7 +171,7 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
 
                         }
                         txtSelectedApp.setText("Selected : " + filteredAppList.size());
-                    } else {
+                    } else if (appAdapter.getItemCount() != 0) {
                         for (int i = 0; i < appsSysData.size(); i++) {
                             appsSysData.get(i).setSelected(true);
                         }
@@ -520,15 +520,14 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
             final CharSequence[] items = {"Name - Asc", "Name - Desc", "Size - Asc", "Size - Desc", "Latest Install Date", "Latest Update Date"};
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this, R.style.GenericAlertDialog_Alter);
             builder1.setTitle("Sort By");
+            // OK without a new pick keeps the saved type that the dialog shows checked.
+            typeSort = sm.getSystemSortType();
             builder1.setSingleChoiceItems(items, sm.getSystemSortType(), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
 
                     // Only records the choice; nothing is saved or re-sorted until OK is pressed.
                     switch (item) {
                         case 0:
-                            // typeSort starts at 3 and is kept between dialogs, so OK without a
-                            // new choice saves the last picked value, not the one shown as
-                            // checked.
                             typeSort = 0;
                             break;
                         case 1:
@@ -592,6 +591,7 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
     @SuppressLint("NewApi")
     public class appBackup extends AsyncTask<Void, Void, Void> {
         ProgressDialog mProgressDialog;
+        boolean saved = true;
 
         @Override
         protected void onPreExecute() {
@@ -602,15 +602,18 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected Void doInBackground(Void... param) {
 
-            try {
-                // Runs on a worker thread and reads appsSysData, which the UI thread can change in
-                // the meantime. An exception stops the remaining extractions and is only logged.
-                for (int i = 0; i < appsSysData.size(); i++) {
+            // Runs on a worker thread and reads appsSysData, which the UI thread can change in
+            // the meantime. A failure is logged and remembered for the message, and the
+            // remaining extractions go on.
+            for (int i = 0; i < appsSysData.size(); i++) {
+                try {
                     if (appsSysData.get(i).isSelected())
-                        Functions.letsExtract(appsSysData.get(i).getPackagename(), appsSysData.get(i).getPackagelabel(), SystemAppActivity.this);
+                        if (!Functions.letsExtract(appsSysData.get(i).getPackagename(), appsSysData.get(i).getPackagelabel(), SystemAppActivity.this))
+                            saved = false;
+                } catch (Exception e) {
+                    saved = false;
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
             return null;
         }
@@ -620,10 +623,12 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
-            // The rate prompt is shown after each backup until the user ticks the checkbox, which
-            // stores the flag at once with commit().
+            // The rate prompt is shown after each full backup until the user ticks the checkbox,
+            // which stores the flag at once with commit().
             boolean flag = sm.getRatingDialog();
-            if (!flag) {
+            if (!saved) {
+                Toast.makeText(SystemAppActivity.this, "Some apps could not be saved in" + Const.savedPath, Toast.LENGTH_SHORT).show();
+            } else if (!flag) {
                 View checkBoxView = View.inflate(SystemAppActivity.this, R.layout.checkbox, null);
                 CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

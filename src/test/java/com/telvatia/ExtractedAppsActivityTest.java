@@ -92,6 +92,13 @@ public class ExtractedAppsActivityTest {
         Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(size(small), size(large)), sizes(extracted));
         assertEquals(2, (int) new SharedPreferenceManager(extracted).getExtractSortType());
+
+        shadowOf(extracted).clickMenuItem(R.id.sort);
+        Host.dialog().getListView().performItemClick(null, 3, 3);
+        Host.press(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(extracted).clickMenuItem(R.id.sort);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(size(small), size(large)), sizes(extracted));
     }
 
     @Test

@@ -53,9 +53,19 @@ public class FunctionsTest {
     }
 
     @Test
+    public void equalDatesCompareEqualSoASortKeepsTheirOrder() {
+        List<Variable> apps = Arrays.asList(
+                app("first", 100, "2020-01-01", "2020-01-01"),
+                app("second", 100, "2020-01-01", "2020-01-01"),
+                app("third", 100, "2020-01-01", "2020-01-01"));
+        assertEquals(Arrays.asList("first", "second", "third"), sorted(apps, 4));
+        assertEquals(Arrays.asList("first", "second", "third"), sorted(apps, 5));
+    }
+
+    @Test
     public void extractCopiesNothingForAPackageThatIsNotInstalled() throws Exception {
         Host.install("org.sample.chess", "Chess", false, 3000, 0);
-        Functions.letsExtract("org.sample.gone", "Gone", Host.pmContext());
+        assertFalse(Functions.letsExtract("org.sample.gone", "Gone", Host.pmContext()));
         assertFalse(new File(Const.savedPath, "Gone.apk").exists());
         assertFalse(new File(Const.savedPath, "Chess.apk").exists());
     }

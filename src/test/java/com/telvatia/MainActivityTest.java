@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void selectAllOnASearchWithNoMatchSelectsNothing() {
+        MainActivity main = Host.start(MainActivity.class);
+        Host.search(main, "zzz");
+        Host.click(main, R.id.cb_select_all_app);
+        Host.click(main, R.id.ll_backup);
+        assertEquals("Please select at least one app to Save Apk", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sortDialogReordersAndKeepsTheOrder() {
         MainActivity main = Host.start(MainActivity.class);
         Host.click(main, R.id.ll_sort_by);
@@ -115,6 +126,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backupSaysSoWhenAnApkCouldNotBeSaved() {
+        MainActivity main = Host.start(MainActivity.class);
+        new File(Host.pmContext().getCacheDir(), "org.sample.chess.apk").delete();
+        Host.row(main, 2).findViewById(R.id.cb_select_app).performClick();
+        Host.row(main, 3).findViewById(R.id.cb_select_app).performClick();
+        Host.click(main, R.id.ll_backup);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        Host.finishTask();
+        assertEquals(2000, new File(Const.savedPath, "Notes.apk").length());
+        assertEquals("Some apps could not be saved in" + Const.savedPath, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backupAndUninstallWithNothingSelectedSayWhy() {
         MainActivity main = Host.start(MainActivity.class);
         Host.click(main, R.id.ll_backup);
@@ -145,6 +169,21 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Alarm", "App Manager", "Notes"), Host.titles(main));
         assertEquals("Total : 3", Host.text(main, R.id.txt_total_app));
         assertEquals(0, MainActivity.appsFavoriteData.size());
+    }
+
+    @Test
+    public void aRowOpensItsAppAfterAnUninstallFromASearch() {
+        MainActivity main = Host.start(MainActivity.class);
+        Host.search(main, "e");
+        assertEquals(Arrays.asList("App Manager", "Chess", "Notes"), Host.titles(main));
+        Host.row(main, 1).findViewById(R.id.cb_select_app).performClick();
+        Host.click(main, R.id.ll_uninstall);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        Intent delete = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(Host.pm()).deletePackage("org.sample.chess");
+        shadowOf(main).receiveResult(delete, 0, null);
+        assertEquals(Arrays.asList("App Manager", "Notes"), Host.titles(main));
+        assertEquals("Notes", Host.text(SingleAppTest.open(main, 1, SingleApp.class), R.id.app_title));
     }
 
     @Test
@@ -221,5 +260,23 @@ public class MainActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity offline = Host.start(MainActivity.class);
         assertEquals(10, ((RecyclerView) offline.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void adRowsComeWithANetworkThatReturnsAfterTheStart() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            Host.install("org.sample.app" + i, "App " + i, false, 100, DAY);
+        }
+        ConnectivityManager cm = (ConnectivityManager) Host.pmContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = Host.start(MainActivity.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Host.click(main, R.id.ll_sort_by);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemViewType(2));
+        String title = ((TextView) Host.row(main, 9).findViewById(R.id.app_title)).getText().toString();
+        assertEquals(title, Host.text(SingleAppTest.open(main, 9, SingleApp.class), R.id.app_title));
     }
 }

@@ -54,6 +54,10 @@ public class SingleAppTest {
         Host.click(single, R.id.btn_backup);
         assertEquals(3000, new File(Const.savedPath, "Chess.apk").length());
         assertEquals("Saved in" + Const.savedPath, ShadowToast.getTextOfLatestToast());
+
+        new File(Host.pmContext().getCacheDir(), "org.sample.chess.apk").delete();
+        Host.click(single, R.id.btn_backup);
+        assertEquals("Could not save Chess in" + Const.savedPath, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

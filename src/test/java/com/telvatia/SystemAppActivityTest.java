@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -54,7 +55,19 @@ public class SystemAppActivityTest {
     }
 
     @Test
+    public void selectAllOnASearchWithNoMatchSelectsNothing() {
+        Host.search(system, "zzz");
+        Host.click(system, R.id.cb_select_all_app);
+        Host.click(system, R.id.ll_backup);
+        assertEquals("Please select at least one app to Save Apk", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sortDialogReorders() {
+        Host.click(system, R.id.ll_sort_by);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Keyboard", "Phone", "System UI"), Host.titles(system));
+
         Host.click(system, R.id.ll_sort_by);
         Host.dialog().getListView().performItemClick(null, 3, 3);
         Host.press(DialogInterface.BUTTON_POSITIVE);
@@ -73,6 +86,18 @@ public class SystemAppActivityTest {
 
         ((CheckBox) Host.dialog().findViewById(R.id.checkbox)).performClick();
         assertTrue(new SharedPreferenceManager(system).getRatingDialog());
+    }
+
+    @Test
+    public void backupSaysSoWhenAnApkCouldNotBeSaved() {
+        new File(Host.pmContext().getCacheDir(), "android.phone.apk").delete();
+        Host.row(system, 1).findViewById(R.id.cb_select_app).performClick();
+        Host.row(system, 2).findViewById(R.id.cb_select_app).performClick();
+        Host.click(system, R.id.ll_backup);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        Host.finishTask();
+        assertEquals(5000, new File(Const.savedPath, "System UI.apk").length());
+        assertEquals("Some apps could not be saved in" + Const.savedPath, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
