@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -88,6 +89,16 @@ class Host {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ticks the rows' boxes, backs the selection up and waits for the copies. */
+    static void backUp(Activity activity, int... rows) {
+        for (int row : rows) {
+            row(activity, row).findViewById(R.id.cb_select_app).performClick();
+        }
+        click(activity, R.id.ll_backup);
+        press(DialogInterface.BUTTON_POSITIVE);
+        finishTask();
     }
 
     /** The dialog on screen, the support library's AlertDialog. */

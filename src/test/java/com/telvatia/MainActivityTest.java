@@ -110,11 +110,7 @@ public class MainActivityTest {
     @Test
     public void backupCopiesEachSelectedApkThenAsksForARating() {
         MainActivity main = Host.start(MainActivity.class);
-        Host.row(main, 2).findViewById(R.id.cb_select_app).performClick();
-        Host.row(main, 3).findViewById(R.id.cb_select_app).performClick();
-        Host.click(main, R.id.ll_backup);
-        Host.press(DialogInterface.BUTTON_POSITIVE);
-        Host.finishTask();
+        Host.backUp(main, 2, 3);
 
         assertEquals(3000, new File(Const.savedPath, "Chess.apk").length());
         assertEquals(2000, new File(Const.savedPath, "Notes.apk").length());
@@ -129,11 +125,7 @@ public class MainActivityTest {
     public void backupSaysSoWhenAnApkCouldNotBeSaved() {
         MainActivity main = Host.start(MainActivity.class);
         new File(Host.pmContext().getCacheDir(), "org.sample.chess.apk").delete();
-        Host.row(main, 2).findViewById(R.id.cb_select_app).performClick();
-        Host.row(main, 3).findViewById(R.id.cb_select_app).performClick();
-        Host.click(main, R.id.ll_backup);
-        Host.press(DialogInterface.BUTTON_POSITIVE);
-        Host.finishTask();
+        Host.backUp(main, 2, 3);
         assertEquals(2000, new File(Const.savedPath, "Notes.apk").length());
         assertEquals("Some apps could not be saved in" + Const.savedPath, ShadowToast.getTextOfLatestToast());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.format.Formatter;
 import android.view.View;
@@ -96,10 +95,7 @@ public class SingleAppTest {
         Host.click(settings, R.id.checkbox);
         assertTrue(new SharedPreferenceManager(settings).getRatingDialog());
 
-        Host.row(main, 1).findViewById(R.id.cb_select_app).performClick();
-        Host.click(main, R.id.ll_backup);
-        Host.press(DialogInterface.BUTTON_POSITIVE);
-        Host.finishTask();
+        Host.backUp(main, 1);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Saved in" + Const.savedPath, ShadowToast.getTextOfLatestToast());
     }

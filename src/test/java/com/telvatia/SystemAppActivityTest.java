@@ -77,10 +77,7 @@ public class SystemAppActivityTest {
 
     @Test
     public void backupCopiesTheSelectedApksAndSharesTheRateFlag() {
-        Host.row(system, 1).findViewById(R.id.cb_select_app).performClick();
-        Host.click(system, R.id.ll_backup);
-        Host.press(DialogInterface.BUTTON_POSITIVE);
-        Host.finishTask();
+        Host.backUp(system, 1);
         assertEquals(4000, new File(Const.savedPath, "Phone.apk").length());
         assertFalse(new File(Const.savedPath, "Keyboard.apk").exists());
 
@@ -91,11 +88,7 @@ public class SystemAppActivityTest {
     @Test
     public void backupSaysSoWhenAnApkCouldNotBeSaved() {
         new File(Host.pmContext().getCacheDir(), "android.phone.apk").delete();
-        Host.row(system, 1).findViewById(R.id.cb_select_app).performClick();
-        Host.row(system, 2).findViewById(R.id.cb_select_app).performClick();
-        Host.click(system, R.id.ll_backup);
-        Host.press(DialogInterface.BUTTON_POSITIVE);
-        Host.finishTask();
+        Host.backUp(system, 1, 2);
         assertEquals(5000, new File(Const.savedPath, "System UI.apk").length());
         assertEquals("Some apps could not be saved in" + Const.savedPath, ShadowToast.getTextOfLatestToast());
     }
