@@ -167,7 +167,7 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.PersonVi
         sm = new SharedPreferenceManager(activity);
         switch (personViewHolder.getItemViewType()) {
             case 0:
-                final PersonViewHolder viewHolder = (PersonViewHolder) personViewHolder;
+                final PersonViewHolder viewHolder = personViewHolder;
 
         // Favourite rows have no checkbox, so checkbox work is skipped when appCatFlag is 2. Tags
         // store the adapter position that the listeners read back.

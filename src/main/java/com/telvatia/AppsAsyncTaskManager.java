@@ -47,14 +47,14 @@ public class AppsAsyncTaskManager extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... urls) {
+    protected String doInBackground(String... params) {
         sm = new SharedPreferenceManager(c);
         manager = c.getPackageManager();
         Iterator<ApplicationInfo> iterator = manager.getInstalledApplications(PackageManager.GET_META_DATA).iterator();
         // A failing app is skipped and the loop goes on with the next one.
         while (iterator.hasNext()) {
             try {
-                ApplicationInfo appInfo = (ApplicationInfo) iterator.next();
+                ApplicationInfo appInfo = iterator.next();
                 String pkgName = appInfo.packageName;
                 String appLabel = manager.getApplicationLabel(appInfo).toString();
                 Drawable icon = manager.getApplicationIcon(appInfo.packageName);

@@ -209,7 +209,7 @@ public class ExtractedAppsActivity extends AppCompatActivity implements View.OnC
         }
 
         if (item.getItemId() == R.id.sort) {
-            final CharSequence[] Items = {"Name - Asc", "Name - Desc", "Size - Asc", "Size - Desc"};
+            final CharSequence[] items = {"Name - Asc", "Name - Desc", "Size - Asc", "Size - Desc"};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.GenericAlertDialog_Alter);
 
@@ -219,7 +219,7 @@ public class ExtractedAppsActivity extends AppCompatActivity implements View.OnC
 
             // The checked item comes from the stored preference, not from typeSort, so reopening
             // the dialog shows the last saved choice.
-            builder.setSingleChoiceItems(Items, sm.getExtractSortType(), new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(items, sm.getExtractSortType(), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                     switch (item) {
                         case 0:
@@ -330,21 +330,21 @@ public class ExtractedAppsActivity extends AppCompatActivity implements View.OnC
                             // NullPointerException on the next line is caught below, so broken
                             // archives are skipped silently.
                             PackageInfo pi = pm.getPackageArchiveInfo(listFile[i].getAbsolutePath(), PackageManager.GET_ACTIVITIES);
-                            ApplicationInfo localApplicationInfo = pi.applicationInfo;
+                            ApplicationInfo appInfo = pi.applicationInfo;
                             // The archive's ApplicationInfo has no source paths, and without them
                             // the label and icon cannot be loaded from the file itself.
                             if (Build.VERSION.SDK_INT >= 8) {
-                                localApplicationInfo.sourceDir = listFile[i]
+                                appInfo.sourceDir = listFile[i]
                                         .getAbsolutePath();
-                                localApplicationInfo.publicSourceDir = listFile[i]
+                                appInfo.publicSourceDir = listFile[i]
                                         .getAbsolutePath();
                             }
 
                             Variable var = new Variable();
                             var.setPackagename(pi.packageName);
-                            var.setPackagelabel(pm.getApplicationLabel(localApplicationInfo).toString());
+                            var.setPackagelabel(pm.getApplicationLabel(appInfo).toString());
 
-                            Drawable icon = localApplicationInfo.loadIcon(pm);
+                            Drawable icon = appInfo.loadIcon(pm);
                             var.setPackageicon(icon);
 
                             var.setPackageversion(pi.versionName);
@@ -428,9 +428,9 @@ public class ExtractedAppsActivity extends AppCompatActivity implements View.OnC
                             } else if (item.getItemId() == R.id.share_apk) {
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
-                                Uri screenshotUri = Uri.parse("file://" + data.get(position).getPackagepath());
+                                Uri apkUri = Uri.parse("file://" + data.get(position).getPackagepath());
                                 sharingIntent.setType("application/vnd.android.package-archive");
-                                sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                                sharingIntent.putExtra(Intent.EXTRA_STREAM, apkUri);
                                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, data.get(position).getPackagelabel() + " APK");
                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, "The apk is shared using App Manager. Get it from Google Play Store https://play.google.com/store/apps/details?id=" + getPackageName());
                                 startActivity(Intent.createChooser(sharingIntent, "Share Application Using"));

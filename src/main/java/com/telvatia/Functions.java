@@ -19,28 +19,28 @@ public class Functions {
 
     public static ApplicationInfo getAppInfo(String pack_name, Context context) {
 
-        ApplicationInfo ApplicationInfo = null;
+        ApplicationInfo appInfo = null;
         // The match is found by scanning every installed application; if none matches, the last
         // app scanned is returned, so callers must check the package name again.
         List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 
         for (ApplicationInfo app : apps) {
-            ApplicationInfo = app;
+            appInfo = app;
             if (app.packageName.equalsIgnoreCase(pack_name))
                 break;
         }
-        return ApplicationInfo;
+        return appInfo;
     }
 
     /**
      * Returns true once the APK is copied, false when the package is not found or the copy fails.
      */
     public static boolean letsExtract(String pkgname, String appname, Context c) {
-        ApplicationInfo PInfo = getAppInfo(pkgname, c);
+        ApplicationInfo appInfo = getAppInfo(pkgname, c);
 
         // A mismatch here means the package was not found, and nothing is copied.
-        if (PInfo.packageName.equalsIgnoreCase(pkgname)) {
-            File sourceFile = new File(PInfo.publicSourceDir);
+        if (appInfo.packageName.equalsIgnoreCase(pkgname)) {
+            File sourceFile = new File(appInfo.publicSourceDir);
             File desFile = new File(Const.savedPath);
 
             if (!desFile.exists()) {
