@@ -333,7 +333,7 @@ public class ExtractedAppsActivity extends AppCompatActivity implements View.OnC
                             ApplicationInfo appInfo = pi.applicationInfo;
                             // The archive's ApplicationInfo has no source paths, and without them
                             // the label and icon cannot be loaded from the file itself.
-                            if (Build.VERSION.SDK_INT >= 8) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                 appInfo.sourceDir = listFile[i]
                                         .getAbsolutePath();
                                 appInfo.publicSourceDir = listFile[i]

@@ -827,22 +827,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         int appCount = 0;
-        // Counts the installed apps without the system flag, bit 1 of flags. Once the loader has
+        // Counts the installed apps without FLAG_SYSTEM. Once the loader has
         // filled appsdata, that list's size replaces the count.
-        Iterator<?> localIterator = this.manager.getInstalledApplications(128).iterator();
+        Iterator<ApplicationInfo> iterator = this.manager.getInstalledApplications(PackageManager.GET_META_DATA).iterator();
         try {
-            while (localIterator.hasNext()) {
-                ApplicationInfo localApplicationInfo = (ApplicationInfo) localIterator.next();
-                if ((localApplicationInfo.flags & 1) != 0) {
-                } else {
+            while (iterator.hasNext()) {
+                ApplicationInfo appInfo = iterator.next();
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     appCount++;
                 }
             }
             if (appsdata.size() != 0) {
                 appCount = appsdata.size();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Const.flagUninstall is set outside this screen. A value of 1 means uninstalls may have
         // happened, so entries for removed packages are dropped and the counters reset. A value of

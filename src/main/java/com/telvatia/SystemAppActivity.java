@@ -87,7 +87,7 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -258,7 +258,7 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
      * clearing and refilling it keeps the same list object the adapter holds.
      */
     public void sortData() {
-        Comparator comparator = Functions.sortBy(sm.getSystemSortType());
+        Comparator<Variable> comparator = Functions.sortBy(sm.getSystemSortType());
         Collections.sort(appsSysData, comparator);
         appSystemSortData.clear();
         appSystemSortData.addAll(appsSysData);
@@ -552,7 +552,7 @@ public class SystemAppActivity extends AppCompatActivity implements View.OnClick
                 public void onClick(DialogInterface dialog, int which) {
                     sm.setSystemSortType(typeSort);
                     if (filteredAppList.size() != 0) {
-                        Comparator comparator = Functions.sortBy(sm.getSystemSortType());
+                        Comparator<Variable> comparator = Functions.sortBy(sm.getSystemSortType());
                         Collections.sort(filteredAppList, comparator);
                         appSystemSortData.clear();
                         appSystemSortData.addAll(filteredAppList);
