@@ -827,8 +827,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         int appCount = 0;
-        // Counts the installed apps without FLAG_SYSTEM. Once the loader has
-        // filled appsdata, that list's size replaces the count.
+        // Counts the installed apps without FLAG_SYSTEM. Once the loader has filled appsdata, that
+        // list's size replaces the count.
         Iterator<ApplicationInfo> iterator = this.manager.getInstalledApplications(PackageManager.GET_META_DATA).iterator();
         try {
             while (iterator.hasNext()) {
